@@ -126,7 +126,7 @@ class UnlockPasswordService : Service() {
                 override fun onHomePressed() {
                     var mHomeIntent = Intent(Intent.ACTION_MAIN).apply {
                         addCategory(Intent.CATEGORY_HOME)
-                        flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        this.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     }
                     this@UnlockPasswordService.startActivity(mHomeIntent)
                     wrongPassword = 0
@@ -139,7 +139,7 @@ class UnlockPasswordService : Service() {
                 override fun onHomeLongPressed() {
                     var mHomeIntent = Intent(Intent.ACTION_MAIN).apply {
                         addCategory(Intent.CATEGORY_HOME)
-                        flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        this.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     }
                     this@UnlockPasswordService.startActivity(mHomeIntent)
                     wrongPassword = 0

@@ -17,7 +17,7 @@ import butterknife.ButterKnife
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import com.fenrilor.lockapp.AppManager
+import com.fenrilor.lockapp.common.AppManager
 import com.fenrilor.lockapp.R
 import com.fenrilor.lockapp.common.CommonUtils
 

@@ -63,7 +63,7 @@ class FolderListActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        supportActionBar!!.displayHomeAsUpEnabled = true
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_back_white)
         supportActionBar!!.title = getString(R.string.folder_list_title)
 
@@ -80,7 +80,7 @@ class FolderListActivity : AppCompatActivity() {
      * Switching layouts replaces the layout manager and reloads the data.
      */
     private fun listView(){
-        folderAdapter.setGrid(false)
+        folderAdapter.isGrid = false
         val llm = LinearLayoutManager(this)
         llm.orientation = LinearLayoutManager.VERTICAL
         rvFolder.layoutManager = llm
@@ -89,7 +89,7 @@ class FolderListActivity : AppCompatActivity() {
     }
 
     private fun gridView() {
-        folderAdapter.setGrid(true)
+        folderAdapter.isGrid = true
         // The grid has five columns.
         rvFolder.layoutManager = GridLayoutManager(this, 5)
         rvFolder.adapter = folderAdapter

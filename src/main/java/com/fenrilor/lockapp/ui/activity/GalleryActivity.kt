@@ -16,7 +16,7 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
 
-import com.fenrilor.lockapp.AppManager
+import com.fenrilor.lockapp.common.AppManager
 import com.fenrilor.lockapp.R
 import com.fenrilor.lockapp.common.CommonUtils
 import com.fenrilor.lockapp.common.FileUtils

@@ -204,7 +204,7 @@ class SlideShowActivity : AppCompatActivity() {
         // animation ends.
         rotateAnimation.duration = 0
         rotateAnimation.fillAfter = true
-        findViewById<ImageView>(R.id.imageView).startAnimation(rotateAnimation)
+        pagerImageSlider.findViewWithTag<View>(currentPosition).findViewById<ImageView>(R.id.imvImage).startAnimation(rotateAnimation)
     }
 
     private fun deleteItem() {

@@ -157,7 +157,7 @@ class UnlockPatternActivity : AppCompatActivity() {
                         auth.status = 1
                     }
                     realm.beginTransaction()
-                    auth.hashPatternPassword = password
+                    auth.hashPatternPassword = CommonUtils.getMD5(password)
                     realm.copyToRealmOrUpdate(auth)
                     realm.commitTransaction()
                     Toast.makeText(this@UnlockPatternActivity, "Update unlock pattern completed!", Toast.LENGTH_LONG).show()

@@ -130,7 +130,7 @@ class ListAppAdapter(
         // A null field falls through to the status sort.
         val sortWithField: Int = sortField ?: -1
         // bind adapter data
-        if (showSysApp && lst != null) listItemStatic = lst.toMutableList()
+        if (lst != null) listItemStatic = lst.toMutableList()
 
         listItem = when (sortWithField) {
             0 -> listItemStatic.asSequence().sortedBy { it.appName }.toMutableList()

@@ -84,7 +84,7 @@ class AlbumPhotoFragment : Fragment() {
         rvPhoto.adapter = albumPhotoAdapter
         fabGallery.onClick {
             val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            if (!PermissionUtils.hasPermissions(context!!, permissions)) {
+            if (!PermissionUtils.hasPermissions(context!!, *permissions)) {
                 // This cast fails unless the host is an AlbumActivity, and the permission result
                 // is delivered to that activity's callback.
                 ActivityCompat.requestPermissions(context!! as AlbumActivity, permissions, REQUEST_PERMISSION_EXTERNAL)

@@ -31,6 +31,7 @@ class SliderShowAdapter(context: Context, private val imageList: List<String>) :
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = mLayoutInflater.inflate(R.layout.item_image_viewer, container, false)
         val imageView = view.findViewById<View>(R.id.imvImage) as ImageView
+        view.tag = position
         Glide.with(mContext)
                 .load(imageList[position])
                 .into(imageView)

@@ -1,0 +1,7 @@
+package com.fenrilor.lockapp.callback
+
+interface OnHomePressedListener {
+    fun onHomePressed()
+
+    fun onHomeLongPressed()
+}

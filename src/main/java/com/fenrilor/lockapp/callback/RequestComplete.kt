@@ -1,0 +1,5 @@
+package com.fenrilor.lockapp.callback
+
+interface RequestComplete {
+    fun onComplete(res: String?)
+}
