@@ -74,7 +74,7 @@ class ListAppAdapter(
 
         val itemList = listItemStatic
                 .asSequence()
-                .filter { it.appName.toLowerCase().contains(inputStr) }
+                .filter { it.appName.toLowerCase().contains(inputStr, ignoreCase = true) }
                 .toMutableList()
 
         // Ordered-character matching is used only when no name contains the input as a substring.
@@ -82,7 +82,7 @@ class ListAppAdapter(
             listItem = listItemStatic
                     .asSequence()
                     .filter {
-                        checkCharsAppear(inputStr.toString(), it.appName.toLowerCase())
+                        checkCharsAppear(inputStr.toString().toLowerCase(), it.appName.toLowerCase())
                     }
                     .toMutableList()
         } else {
