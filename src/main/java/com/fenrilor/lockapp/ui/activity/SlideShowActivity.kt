@@ -80,10 +80,10 @@ class SlideShowActivity : AppCompatActivity() {
     lateinit var layoutRootContainer: FrameLayout
     private var isShowing = true
     /**
-     * Absolute angle in degrees. It starts at 90, so the first left tap gives 0 and the first
-     * right tap gives 180.
+     * Absolute angle in degrees. It starts at 0, the image as shown, so the first left tap gives
+     * -90 and the first right tap gives 90.
      */
-    private var rotate = 90f
+    private var rotate = 0f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
