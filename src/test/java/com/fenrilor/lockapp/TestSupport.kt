@@ -1,12 +1,20 @@
 package com.fenrilor.lockapp
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.andrognito.patternlockview.PatternLockView
+import com.fenrilor.lockapp.common.CommonUtils
+import com.fenrilor.lockapp.model.realm.RSercurity
 import io.realm.Realm
 import io.realm.RealmConfiguration
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 
@@ -17,6 +25,24 @@ object TestSupport {
 
     /** Empties the in-memory store, which lives as long as the test process. */
     fun resetRealm() = realm.deleteAll()
+
+    /** Stores the security record: the chosen lock (1 pattern, 2 PIN) and the MD5 of each secret. */
+    fun security(status: Int, pattern: String = "0125", pin: String = "1234") {
+        realm.copyToRealmOrUpdate(RSercurity().also {
+            it.status = status
+            it.hashPatternPassword = CommonUtils.getMD5(pattern)
+            it.hashStringPassword = CommonUtils.getMD5(pin)
+        })
+    }
+
+    /** Installs a package with a launcher activity, as Home lists apps and the lock reopens them. */
+    fun installApp(pkg: String) {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        val main = ComponentName(pkg, "$pkg.Main")
+        pm.installPackage(PackageInfo().also { it.packageName = pkg; it.applicationInfo = ApplicationInfo().also { a -> a.packageName = pkg } })
+        pm.addActivityIfNotPresent(main)
+        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).also { it.addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
 
     /** Starts the server stand-in on a free port and points the app at it. */
     fun startServer(server: ApiServer = ApiServer()): ApiServer {
