@@ -4,10 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
@@ -54,17 +50,17 @@ class HomeTest {
         TestSupport.realm.copyToRealmOrUpdate(RSercurity().apply { status = 1 })
         accessibility(true)
         ShadowSettings.setCanDrawOverlays(true)
-        install("com.example.alpha", "Alpha")
-        install("com.example.beta", "Beta")
-        install("com.example.sys", "Sys", system = true)
+        TestSupport.installApp("com.example.alpha", "Alpha")
+        TestSupport.installApp("com.example.beta", "Beta")
+        TestSupport.installApp("com.example.sys", "Sys", system = true)
     }
 
     // ---- 1. The lists
 
     @Test
     fun homeListsSpecialAppsAndInstalledAppsOnce() {
-        install("com.android.settings", "Settings")
-        install("com.example.alpha", "Alpha")
+        TestSupport.installApp("com.android.settings", "Settings")
+        TestSupport.installApp("com.example.alpha", "Alpha")
         val home = home()
         val special = holders(home.rv(R.id.rvSpecialApp))
         assertEquals(listOf("Settings", "Messages", "Contacts", "Photos", "Play Store"), special.map { it.appName.text.toString() })
@@ -274,20 +270,6 @@ class HomeTest {
     private fun accessibility(on: Boolean) = Settings.Secure.putString(app.contentResolver,
             Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
             if (on) "com.fenrilor.lockapp/.service.WindowChangeDetectingService" else null)
-
-    private fun install(pkg: String, label: String, system: Boolean = false) {
-        val info = ApplicationInfo().apply {
-            packageName = pkg
-            nonLocalizedLabel = label
-            flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
-        }
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = info })
-        val launcher = ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = info }
-        }
-        shadowOf(app.packageManager).addResolveInfoForIntent(
-                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher)
-    }
 
     private fun item(name: String, pkg: String, date: String = "01/01/2020", status: Boolean = false, system: Boolean = false) =
             com.fenrilor.lockapp.common.ItemAppInfo(name, pkg, null, date, status, system)

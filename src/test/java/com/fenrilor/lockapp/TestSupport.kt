@@ -36,10 +36,15 @@ object TestSupport {
     }
 
     /** Installs a package with a launcher activity, as Home lists apps and the lock reopens them. */
-    fun installApp(pkg: String) {
+    fun installApp(pkg: String, label: String = pkg, system: Boolean = false) {
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
         val main = ComponentName(pkg, "$pkg.Main")
-        pm.installPackage(PackageInfo().also { it.packageName = pkg; it.applicationInfo = ApplicationInfo().also { a -> a.packageName = pkg } })
+        val info = ApplicationInfo().also {
+            it.packageName = pkg
+            it.nonLocalizedLabel = label
+            it.flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
+        }
+        pm.installPackage(PackageInfo().also { it.packageName = pkg; it.applicationInfo = info })
         pm.addActivityIfNotPresent(main)
         pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).also { it.addCategory(Intent.CATEGORY_LAUNCHER) })
     }
