@@ -225,9 +225,13 @@ class LockTest {
         // This app's lock screens never lock themselves.
         assertNull(window(service, app.packageName, UnlockPasswordActivity::class.java.name))
 
-        // Unlocked until another app comes to the front.
+        // Unlocked until an activity of another app comes to the front; a keyboard's window is none.
         send(Intent("RECEIVER_UNLOCK_APP").putExtra("K_PACKAGE_NAME", mail))
         assertNull(window(service, mail))
+        TestSupport.installApp("com.example.keyboard")
+        assertNull(window(service, "com.example.keyboard", "android.inputmethodservice.SoftInputWindow"))
+        assertNull(window(service, mail))
+        TestSupport.installApp("com.example.other")
         assertNull(window(service, "com.example.other"))
         assertNotNull(window(service, mail))
 
@@ -297,13 +301,26 @@ class LockTest {
     }
 
     @Test
-    fun wrongPinsOrTheHomeKeyRemoveTheOverlay() {
+    fun wrongTriesOrTheHomeKeyRemoveTheOverlayAndGoHome() {
         TestSupport.security(2)
         val view = overlay(UnlockPasswordScreenActivity::class.java, UnlockPasswordService::class.java)
         repeat(2) { pressPin(view.findViewById(R.id.pinLockView), "9999") }
         assertTrue(view in windows)
         pressPin(view.findViewById(R.id.pinLockView), "9999")
         assertTrue(view !in windows)
+
+        // Three wrong patterns over a locked app: home, and the app's next window is locked again.
+        TestSupport.security(1)
+        val service = Robolectric.buildService(WindowChangeDetectingService::class.java).create().get()
+        send(choose(mail, true))
+        assertNotNull(window(service, mail))
+        val guessed = overlay(UnlockPatternScreenActivity::class.java, UnlockPatternService::class.java)
+        shadowOf(app).clearNextStartedActivities()
+        repeat(3) { drawPattern(guessed.findViewById(R.id.patternLockView), 0, 4, 8) }
+        idle()
+        assertTrue(guessed !in windows)
+        assertTrue(wentHome())
+        assertNotNull(window(service, mail))
 
         shadowOf(app).clearNextStartedActivities()
         val pattern = overlay(UnlockPatternScreenActivity::class.java, UnlockPatternService::class.java)

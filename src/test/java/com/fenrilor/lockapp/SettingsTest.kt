@@ -95,6 +95,10 @@ class SettingsTest {
         var next = shadowOf(screen).nextStartedActivityForResult
         assertEquals(UnlockPatternActivity::class.java.name, next.intent.component!!.className)
         assertEquals(1, next.intent.getIntExtra("K_UNLOCK_TYPE", 0))
+        // A cancelled setup keeps the type, and the group shows it.
+        shadowOf(screen).receiveResult(next.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(0, security()!!.status)
+        assertEquals(-1, screen.findViewById<RadioGroup>(R.id.radio_security_type).checkedRadioButtonId)
 
         // The record now exists but holds no PIN: the PIN setup opens, the stored type stays.
         screen.findViewById<View>(R.id.check2).performClick()
@@ -102,6 +106,12 @@ class SettingsTest {
         assertEquals(UnlockPasswordActivity::class.java.name, next.intent.component!!.className)
         assertEquals(1, next.intent.getIntExtra("K_UNLOCK_TYPE", 0))
         assertEquals(0, security()!!.status)
+
+        // A finished setup makes its lock the type, here and when the screen opens again.
+        shadowOf(screen).receiveResult(next.intent, Activity.RESULT_OK, null)
+        assertEquals(2, security()!!.status)
+        assertEquals(R.id.check2, screen.findViewById<RadioGroup>(R.id.radio_security_type).checkedRadioButtonId)
+        assertEquals(R.id.check2, lockScreenSettings().findViewById<RadioGroup>(R.id.radio_security_type).checkedRadioButtonId)
     }
 
     /** The PIN setup, opened by the lock screen settings' "Change PIN". */

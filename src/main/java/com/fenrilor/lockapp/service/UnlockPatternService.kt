@@ -102,8 +102,13 @@ class UnlockPatternService : Service() {
                     }
                     wrongPassword++
                     if (wrongPassword > 2) {
+                        val startMain = Intent(Intent.ACTION_MAIN)
+                        startMain.addCategory(Intent.CATEGORY_HOME)
+                        startMain.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        startActivity(startMain)
                         wrongPassword = 0
                         wm.removeView(view)
+                        sendBroadcast(Intent("RECEIVER_TRIGGER_LOCKER_GONE"))
                         onDestroy()
                     }
                     patternLockView.clearPattern()

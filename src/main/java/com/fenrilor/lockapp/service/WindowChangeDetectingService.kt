@@ -4,9 +4,11 @@ import android.accessibilityservice.AccessibilityService
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import android.support.v4.app.NotificationCompat
@@ -30,7 +32,7 @@ import io.realm.RealmConfiguration
 class WindowChangeDetectingService : AccessibilityService() {
 
     private val lockedPackages = HashSet<String>()
-    // The package unlocked last; it stays unlocked until another package comes to the front.
+    // The package unlocked last; it stays unlocked until an activity of another package comes to the front.
     private var unlockedPackage = ""
     // The package an overlay lock is up for, or "" when none is; no second lock is started meanwhile.
     private var overlayPackage = ""
@@ -87,7 +89,8 @@ class WindowChangeDetectingService : AccessibilityService() {
         val pkg = event.packageName?.toString() ?: return
         // This app's lock screens never lock themselves.
         if (event.className.toString() in lockScreens) return
-        if (pkg != unlockedPackage) unlockedPackage = ""
+        // Only an activity of another package ends the unlock; a keyboard, toast or panel does not.
+        if (pkg != unlockedPackage && isActivity(pkg, event.className)) unlockedPackage = ""
         // An app other than the overlay's and this one is in front, so the overlay has gone.
         if (pkg != overlayPackage && pkg != packageName) overlayPackage = ""
         if (pkg in lockedPackages && pkg != unlockedPackage && overlayPackage == "") showLock(pkg)
@@ -110,6 +113,13 @@ class WindowChangeDetectingService : AccessibilityService() {
                 .putExtra("K_PACKAGE_NAME", pkg)
                 .putExtra("K_UNLOCK_TYPE", 2)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    private fun isActivity(pkg: String, className: CharSequence?) = try {
+        packageManager.getActivityInfo(ComponentName(pkg, className.toString()), 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
     }
 
     override fun onInterrupt() {

@@ -146,9 +146,11 @@ class VaultTest {
         shadowOf(a).clickMenuItem(R.id.menuSortGrid)
         assertNull(rows(a.rvFolder)[3].findViewById(R.id.tvLastModified))
 
-        rows(a.rvFolder)[3].performLongClick()
+        // The long press is taken (no tap follows it), and the list drops the deleted folder.
+        assertTrue(rows(a.rvFolder)[3].performLongClick())
         answer(BUTTON_POSITIVE)
         assertNull(realm.where(RFolder::class.java).equalTo("id", 1).findFirst())
+        assertEquals(listOf("Trips", "f5", "f2"), rows(a.rvFolder).map { text(it, R.id.tvFolderName) })
 
         rows(a.rvFolder)[0].performClick()
         val open = shadowOf(a).nextStartedActivity

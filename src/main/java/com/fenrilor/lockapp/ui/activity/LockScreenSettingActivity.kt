@@ -108,6 +108,19 @@ class LockScreenSettingActivity : AppCompatActivity() {
         startActivityForResult(intent, 1)
     }
 
+    /** A finished setup (request code 1 pattern, 2 password) makes its lock the chosen type. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val rs = realm.where(RSercurity::class.java).findFirst()
+        if (resultCode == RESULT_OK && rs != null) {
+            realm.beginTransaction()
+            rs.status = requestCode
+            realm.copyToRealmOrUpdate(rs)
+            realm.commitTransaction()
+        }
+        radioGroupRefresh()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when(item?.itemId){
             android.R.id.home -> {

@@ -14,6 +14,7 @@ import com.fenrilor.lockapp.R
 import com.fenrilor.lockapp.common.CommonUtils
 import com.fenrilor.lockapp.model.realm.RFolder
 import com.fenrilor.lockapp.ui.activity.AlbumActivity
+import com.fenrilor.lockapp.ui.activity.FolderListActivity
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import java.text.SimpleDateFormat
@@ -82,8 +83,9 @@ class FolderAdapter(
                         realm.where(RFolder::class.java).equalTo("id", folder.id).findAll().deleteAllFromRealm()
                     })
                     dialog.dismiss()
+                    (mContext as FolderListActivity).initData()
                 }))
-                return@setOnLongClickListener false
+                return@setOnLongClickListener true
             }
             // The album screen reads the folder id and name from these two extra keys.
             holder.item.setOnClickListener {
@@ -101,8 +103,9 @@ class FolderAdapter(
                         realm.where(RFolder::class.java).equalTo("id", folder.id).findAll().deleteAllFromRealm()
                     })
                     dialog.dismiss()
+                    (mContext as FolderListActivity).initData()
                 }))
-                return@setOnLongClickListener false
+                return@setOnLongClickListener true
             }
             holder.item.setOnClickListener {
                 mContext.startActivity(Intent(mContext, AlbumActivity::class.java).apply {
