@@ -90,7 +90,7 @@ class WindowChangeDetectingService : AccessibilityService() {
         // This app's lock screens never lock themselves.
         if (event.className.toString() in lockScreens) return
         // Only an activity of another package ends the unlock; a keyboard, toast or panel does not.
-        if (pkg != unlockedPackage && isActivity(pkg, event.className)) unlockedPackage = ""
+        if (unlockedPackage != "" && pkg != unlockedPackage && isActivity(pkg, event.className)) unlockedPackage = ""
         // An app other than the overlay's and this one is in front, so the overlay has gone.
         if (pkg != overlayPackage && pkg != packageName) overlayPackage = ""
         if (pkg in lockedPackages && pkg != unlockedPackage && overlayPackage == "") showLock(pkg)
