@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowSettings
 import stubserver.ApiServer
 import java.time.Duration
@@ -130,6 +131,22 @@ class HomeTest {
         dialog.dismiss()
         sort(again, by = 1, direction = 1, system = false)
         assertFalse(names(again.rv(R.id.rvListApp)).contains("Sys"))
+    }
+
+    @Test
+    fun searchAndSortBeforeTheListHasLoadedLeaveItToTheLoad() {
+        val tasks = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { tasks.add(it) }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<EditText>(R.id.search_app).setText("alp")
+        idle(500)
+        home.findViewById<View>(R.id.sort_app).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dl_ok_bt).performClick()
+        assertEquals(2, tasks.size)
+        tasks.forEach { it.run() }
+        idle()
+        assertEquals(View.VISIBLE, home.rv(R.id.rvListApp).visibility)
+        assertTrue(names(home.rv(R.id.rvListApp)).containsAll(listOf("Alpha", "Beta")))
     }
 
     @Test
@@ -298,6 +315,8 @@ class HomeTest {
         val settings = shadowOf(home).nextStartedActivityForResult
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.intent.action)
         assertEquals(HomeActivity.ACCESS_GRANTED_CODE, settings.requestCode)
+        // A new task would answer at once with RESULT_CANCELED.
+        assertEquals(0, settings.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
     /** The URL the page loaded into its web view, or null when it shows its built-in text. */

@@ -41,9 +41,9 @@ class UnlockPasswordService : Service() {
 
     @TargetApi(Build.VERSION_CODES.M)
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        mHomeWatcher = HomeWatcher(this)
         if (isShowing || !Settings.canDrawOverlays(this@UnlockPasswordService)) {
         } else {
+            mHomeWatcher = HomeWatcher(this)
             var view = LayoutInflater.from(this).inflate(R.layout.activity_unlock_password, null, false)
             isShowing = true
             if (intent != null && intent.hasExtra("K_PACKAGE_NAME")) {
@@ -55,6 +55,7 @@ class UnlockPasswordService : Service() {
             val adRequest = AdRequest.Builder().build()
             val adView = view.findViewById<AdView>(R.id.adView)
             adView.loadAd(adRequest)
+            realm.close()
             realm = Realm.getInstance(
                 RealmConfiguration.Builder()
                     .deleteRealmIfMigrationNeeded()
@@ -161,6 +162,8 @@ class UnlockPasswordService : Service() {
     }
 
     override fun onDestroy() {
+        // Also called by hand when the overlay goes; the Realm is closed once, with the overlay.
+        if (isShowing) realm.close()
         isShowing = false
         try {
             mHomeWatcher.stopWatch()

@@ -53,6 +53,7 @@ class UnlockPatternService : Service() {
                 packName = intent.getStringExtra("K_PACKAGE_NAME")!!
             }
 
+            realm.close()
             realm = Realm.getInstance(RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build())
 
             var params: WindowManager.LayoutParams? = null
@@ -156,6 +157,8 @@ class UnlockPatternService : Service() {
     }
 
     override fun onDestroy() {
+        // Also called by hand when the overlay goes; the Realm is closed once, with the overlay.
+        if (isShowing) realm.close()
         isShowing = false
         try {
             mHomeWatcher.stopWatch()

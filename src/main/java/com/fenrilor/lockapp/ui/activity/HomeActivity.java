@@ -423,7 +423,9 @@ public class HomeActivity extends AppCompatActivity
             public void run() {
                 if (System.currentTimeMillis() > (lastTextEdit + 500 - 500)) {
                     CharSequence str =  searchApp.getText();
-                    listAppAdapter.filterBy(str);
+                    if (listAppAdapter != null) {
+                        listAppAdapter.filterBy(str);
+                    }
                 }
             }
         };
@@ -576,6 +578,7 @@ public class HomeActivity extends AppCompatActivity
         // This pairs with registerReceiver in onCreate. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         unregisterReceiver(screenStateReceiver);
+        realm.close();
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
@@ -672,13 +675,14 @@ public class HomeActivity extends AppCompatActivity
 
                 @Override
                 protected Void doInBackground(Object... params) {
-                    // Direction index 0 means false, and any other index means true.
-                    listAppAdapter.sortBy(sortBy.getSelectedItemPosition(),
+                    // Direction index 0 means false, and any other index means true. Before the
+                    // background load has built the adapter there is no list to sort yet.
+                    if (listAppAdapter != null) listAppAdapter.sortBy(sortBy.getSelectedItemPosition(),
                             sortDirection.getSelectedItemPosition() != 0,
                             showSysApp.isChecked(), params);
                     return null;
                 }
-            }.doInBackground(animROT1, loading, rvListApp, getApplicationContext());
+            }.execute(animROT1, loading, rvListApp, getApplicationContext());
         });
 
 
@@ -832,8 +836,7 @@ public class HomeActivity extends AppCompatActivity
                 try {
                     Intent myIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 
-                    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                            | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
                     startActivityForResult(myIntent, ACCESS_GRANTED_CODE);
                 } catch (Exception e) {

@@ -121,6 +121,11 @@ class LockScreenSettingActivity : AppCompatActivity() {
         radioGroupRefresh()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when(item?.itemId){
             android.R.id.home -> {

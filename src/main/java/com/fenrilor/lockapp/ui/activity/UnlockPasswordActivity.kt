@@ -287,6 +287,11 @@ class UnlockPasswordActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         if (type == 2) {

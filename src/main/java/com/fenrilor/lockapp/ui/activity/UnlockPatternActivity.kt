@@ -376,6 +376,11 @@ class UnlockPatternActivity : AppCompatActivity() {
     }
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
     override fun onBackPressed() {
         if (!isFirstRegister) {
             super.onBackPressed()

@@ -101,11 +101,11 @@ class ListAppAdapter(
     class DoAsync(private var sf: Int, private var direction: Boolean, private var sysApp: Boolean, private var list: MutableList<ItemAppInfo>, private val handler: (sf: Int?, direction: Boolean, sysApp: Boolean, lst: MutableList<ItemAppInfo>?) -> Unit, private var obj: MutableList<Any>) : AsyncTask<Void, Void, Void>()  {
         override fun doInBackground(vararg params: Void?): Void? {
             // The app list is reloaded only when the system-app flag differs from the last value
-            // used. The shared flag is updated from the background thread.
+            // used. The shared flag is updated from the background thread, once the load succeeds.
             if (ListAppAdapter.showSysApp != sysApp) {
-                ListAppAdapter.showSysApp = sysApp
                 try {
                     list = AppManager(obj[3] as Context).getListAllApps(sysApp)
+                    ListAppAdapter.showSysApp = sysApp
                 } catch (oOM: OutOfMemoryError) {
                     CommonUtils.log(Exception(oOM.cause))
                 }
