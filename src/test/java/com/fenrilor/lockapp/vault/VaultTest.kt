@@ -217,7 +217,7 @@ class VaultTest {
 
     @Test
     fun galleryRenumbersOnDeselectAndKeepsNamesWithoutExtension() {
-        media(images, "x.jpg"); media(images, "clip"); media(images, "z.jpg")
+        media(images, "x.jpg"); media(images, "clip"); media(images, "z.2.jpg")
         shadowOf(app).grantPermissions(*perms)
         val a = album()
         photoTab(a).fabGallery.performClick()
@@ -227,6 +227,7 @@ class VaultTest {
         assertEquals(listOf("", "1", "2"), rows(g.rvPhoto).map { text(it, R.id.tvSelectedCount) })
         g.transferFile(false)
         assertEquals("clip", realm.where(RImageStore::class.java).equalTo("uri", "${vault.path}/clip").findFirst()!!.extension)
+        assertEquals("jpg", realm.where(RImageStore::class.java).equalTo("uri", "${vault.path}/z.2").findFirst()!!.extension)
     }
 
     // Job 4

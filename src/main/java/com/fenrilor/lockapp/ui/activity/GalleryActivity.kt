@@ -93,7 +93,7 @@ class GalleryActivity : AppCompatActivity() {
         galleryAdapter = GalleryAdapter(this, galleryList)
         rvPhoto.layoutManager = GridLayoutManager(rvPhoto.context, 3)
         rvPhoto.adapter = galleryAdapter
-        tvEmpty.visibility = View.GONE
+        tvEmpty.visibility = if (galleryList.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -130,9 +130,10 @@ class GalleryActivity : AppCompatActivity() {
             for (gallery in galleryList) {
                 if (gallery.selected) {
                     val fileName = FileUtils.fileName(gallery.uri)
-                    // Only the first dot splits: "IMG_01.jpg" gives name "IMG_01" and creator
-                    // "jpg"; "clip" with no dot gives "clip" for both.
-                    val creationName = fileName.split(".")
+                    // Only the last dot splits: "IMG_01.jpg" gives name "IMG_01" and creator
+                    // "jpg", "IMG.01.jpg" gives "IMG.01" and "jpg"; "clip" with no dot gives
+                    // "clip" for both.
+                    val creationName = fileName.split(Regex("\\.(?=[^.]*$)"))
                     val name = creationName[0]
                     val creator = if (creationName.size > 1) creationName[1] else name
                     if (isRemove) {
@@ -174,7 +175,7 @@ class GalleryActivity : AppCompatActivity() {
             for (gallery in galleryList) {
                 if (gallery.selected) {
                     val fileName = FileUtils.fileName(gallery.uri)
-                    val creationName = fileName.split(".")
+                    val creationName = fileName.split(Regex("\\.(?=[^.]*$)"))
                     val name = creationName[0]
                     val creator = if (creationName.size > 1) creationName[1] else name
                     val pathSrc = gallery.uri
@@ -204,6 +205,11 @@ class GalleryActivity : AppCompatActivity() {
             }
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
     }
 
 }

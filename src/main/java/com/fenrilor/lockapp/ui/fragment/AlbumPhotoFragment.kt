@@ -140,6 +140,7 @@ class AlbumPhotoFragment : Fragment() {
                 // is not requeried.
                 imageList.removeAll { it.selected }
                 albumPhotoAdapter.notifyDataSetChanged()
+                tvEmpty.visibility = if (imageList.isNotEmpty()) View.GONE else View.VISIBLE
                 dialog.dismiss()
             })
         }
@@ -166,6 +167,7 @@ class AlbumPhotoFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         context!!.unregisterReceiver(reloadReceiver)
+        realm.close()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -143,6 +143,7 @@ class AlbumVideoFragment : Fragment() {
                         // filtered.
                         videoList.removeAll { it.selected }
                         albumVideoAdapter.notifyDataSetChanged()
+                        tvEmpty.visibility = if (videoList.isEmpty()) View.VISIBLE else View.GONE
 
                         dialog.dismiss()
                     })
@@ -162,6 +163,11 @@ class AlbumVideoFragment : Fragment() {
             fragment.arguments = bundle
             return fragment
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        realm.close()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

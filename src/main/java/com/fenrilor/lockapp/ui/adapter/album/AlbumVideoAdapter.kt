@@ -68,14 +68,13 @@ class AlbumVideoAdapter(context: Context, val videoStoreList: MutableList<VideoS
             }
         }
 
-        // Long press leaves this video as the only selected one
+        // Long press leaves this video as the only selected one, or deselects it if it was selected
         holder.item.onLongClick {
+            val selected = !videoStore.selected
             for (item in videoStoreList) {
                 item.selected = false
             }
-            // Every item was just cleared, so this always sets true; a second long press never
-            // deselects.
-            videoStore.selected = !videoStore.selected
+            videoStore.selected = selected
             // A full refresh is needed because the previously selected row's border must also
             // disappear.
             notifyDataSetChanged()

@@ -57,6 +57,8 @@ class GalleryAdapter(context: Context, private val galleryList: List<Gallery>) :
         if (gallery.selected) {
             if(gallery.type == 1) {     // Image
                 holder.tvSelectedCount.visibility = View.VISIBLE
+            } else {
+                holder.tvSelectedCount.visibility = View.GONE
             }
             holder.imvSelectedBorder.visibility = View.VISIBLE
             holder.tvSelectedCount.text = gallery.count.toString()
@@ -70,11 +72,12 @@ class GalleryAdapter(context: Context, private val galleryList: List<Gallery>) :
             holder.item.onClick {
                 holder.tvSelectedCount.visibility = View.GONE
                 // A video tap clears every selection, images included, so after the toggle this
-                // video is always the only selected item.
+                // video is the only selected item, or none is.
+                val selected = !gallery.selected
                 for (item in galleryList) {
                     item.selected = false
                 }
-                gallery.selected = !gallery.selected
+                gallery.selected = selected
                 notifyDataSetChanged()
             }
             holder.imvPlayVideo.visibility = View.VISIBLE
