@@ -1,7 +1,6 @@
 package com.fenrilor.lockapp.receiver
 
 import android.content.BroadcastReceiver
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -11,11 +10,7 @@ import com.fenrilor.lockapp.ui.activity.HomeActivity
 
 class DialerReceiver : BroadcastReceiver() {
 
-    private var launcherComponentName: ComponentName? = null
-
     override fun onReceive(context: Context, intent: Intent) {
-        launcherComponentName = ComponentName(context, HomeActivity::class.java)
-
         if (intent.action == "android.provider.Telephony.SECRET_CODE") {
             val i = Intent(context, HomeActivity::class.java)
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -24,7 +19,7 @@ class DialerReceiver : BroadcastReceiver() {
 
         if (intent.action == Intent.ACTION_BOOT_COMPLETED) {
             var intentService = Intent(context, WindowChangeDetectingService::class.java)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intentService)
             } else {
                 // Pre-O behavior.

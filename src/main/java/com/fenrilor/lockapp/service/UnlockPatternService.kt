@@ -35,7 +35,7 @@ class UnlockPatternService : Service() {
     private var realm = Realm.getInstance(RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build())
     private var packName = ""
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (!isShowing) {
             if (!Settings.canDrawOverlays(this)) {

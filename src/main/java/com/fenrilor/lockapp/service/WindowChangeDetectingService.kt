@@ -64,7 +64,7 @@ class WindowChangeDetectingService : AccessibilityService() {
         filter.addAction("RECEIVER_REGISTER_LOCK_APP")
         filter.addAction("RECEIVER_UNLOCK_APP")
         filter.addAction("RECEIVER_TRIGGER_LOCKER_GONE")
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
         } else {
             registerReceiver(receiver, filter)

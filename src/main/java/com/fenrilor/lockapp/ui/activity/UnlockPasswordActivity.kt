@@ -78,8 +78,8 @@ class UnlockPasswordActivity : AppCompatActivity() {
     lateinit var tvForgetPassword: TextView
 
     private var packName = ""
-    @BindView(R.id.adview)
-    lateinit var adview : AdView
+    @BindView(R.id.adView)
+    lateinit var adView : AdView
     private var wrongPassword = 0
     private lateinit var pref : SharedPreferences
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,7 +88,6 @@ class UnlockPasswordActivity : AppCompatActivity() {
         ButterKnife.bind(this)
 
         val adRequest = AdRequest.Builder().build()
-        val adView = findViewById<AdView>(R.id.adView)
         adView.loadAd(adRequest)
 
         pref = CommonUtils.getSharedPreferences(this)
@@ -107,9 +106,9 @@ class UnlockPasswordActivity : AppCompatActivity() {
     }
 
     private fun registerPassword() {
-        var emailR = pref.getString("email_register","")
-        if (StringUtils.isNotBlank(emailR)){
-            edtInputEmail.setText(emailR)
+        var emailRegister = pref.getString("email_register","")
+        if (StringUtils.isNotBlank(emailRegister)){
+            edtInputEmail.setText(emailRegister)
         }
         writeStep(-1, -1, -1)
         pinLockView.setPinLockListener(object : PinLockListener {
@@ -125,7 +124,7 @@ class UnlockPasswordActivity : AppCompatActivity() {
                     var result = realm.where(RSercurity::class.java).findFirst()
                     if (result == null) {
                         result = RSercurity()
-                        result!!.status = 2
+                        result.status = 2
                     }
                     realm.beginTransaction()
                     result.hashStringPassword = CommonUtils.getMD5(pin)
@@ -138,7 +137,7 @@ class UnlockPasswordActivity : AppCompatActivity() {
             }
 
             override fun onPinChange(pinLength: Int, intermediatePin: String?) {
-                Log.e("passwordChange", "" + "[" + pinLength + "]")
+                Log.e("passwordChange", "[$pinLength]")
             }
 
             override fun onEmpty() {
@@ -208,8 +207,8 @@ class UnlockPasswordActivity : AppCompatActivity() {
         tvForgetPassword.visibility = View.VISIBLE
         pinLockView.setPinLockListener(object : PinLockListener {
             override fun onComplete(pin: String) {
-                var hashPassword = realm.where(RSercurity::class.java).findFirst()
-                if (hashPassword != null && CommonUtils.getMD5(pin) == hashPassword.hashStringPassword) {
+                var auth = realm.where(RSercurity::class.java).findFirst()
+                if (auth != null && CommonUtils.getMD5(pin) == auth.hashStringPassword) {
                     sendBroadcast(Intent("RECEIVER_UNLOCK_APP").putExtra("K_PACKAGE_NAME", packName))
                     if (!packName.isBlank() && packName != packageName && !(packName.indexOf("packageinstaller") >= 0)) {
                         val intent = packageManager.getLaunchIntentForPackage(packName)
@@ -230,7 +229,7 @@ class UnlockPasswordActivity : AppCompatActivity() {
             }
 
             override fun onPinChange(pinLength: Int, intermediatePin: String?) {
-                Log.e("passwordChange", "" + "[" + pinLength + "]")
+                Log.e("passwordChange", "[$pinLength]")
             }
 
             override fun onEmpty() {

@@ -38,9 +38,7 @@ public final class UnlockPasswordActivity_ViewBinding implements Unbinder {
     // Field and id names differ here: indicatorDots is read from R.id.indicator_dots. Renaming
     // either side means changing this line.
     target.indicatorDots = Utils.findRequiredViewAsType(source, R.id.indicator_dots, "field 'indicatorDots'", IndicatorDots.class);
-    // The field is adview with a lower-case v, but the id is R.id.adView; the string names the
-    // field, not the id.
-    target.adview = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adview'", AdView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
     target.tvMessage = Utils.findRequiredViewAsType(source, R.id.tvMessage, "field 'tvMessage'", TextView.class);
     target.layoutInputEmail = Utils.findRequiredViewAsType(source, R.id.layoutInputEmail, "field 'layoutInputEmail'", LinearLayout.class);
     target.edtInputEmail = Utils.findRequiredViewAsType(source, R.id.edtInputEmail, "field 'edtInputEmail'", EditText.class);
@@ -63,7 +61,7 @@ public final class UnlockPasswordActivity_ViewBinding implements Unbinder {
 
     target.pinLockView = null;
     target.indicatorDots = null;
-    target.adview = null;
+    target.adView = null;
     target.tvMessage = null;
     target.layoutInputEmail = null;
     target.edtInputEmail = null;

@@ -97,7 +97,7 @@ class UnlockPatternActivity : AppCompatActivity() {
         ButterKnife.bind(this)
         pref = CommonUtils.getSharedPreferences(this)
 
-        val adRequest = AdRequest.Builder().build();
+        val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
 
 
@@ -130,9 +130,9 @@ class UnlockPatternActivity : AppCompatActivity() {
 
 
     private fun registerPattern() {
-        val emailRegiter = pref.getString("email_register", "")
-        if (StringUtils.isNotBlank(emailRegiter)) {
-            edtInputEmail.setText(emailRegiter)
+        val emailRegister = pref.getString("email_register", "")
+        if (StringUtils.isNotBlank(emailRegister)) {
+            edtInputEmail.setText(emailRegister)
         }
 
         writeStep(-1, -1, -1)
@@ -287,10 +287,10 @@ class UnlockPatternActivity : AppCompatActivity() {
                     wrongPassword++
                     // After three wrong attempts, send the user to the home screen
                     if (wrongPassword > 2) {
-                        val intentd = Intent(Intent.ACTION_MAIN)
-                        intentd.addCategory(Intent.CATEGORY_HOME)
-                        intentd.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        startActivity(intentd)
+                        val startMain = Intent(Intent.ACTION_MAIN)
+                        startMain.addCategory(Intent.CATEGORY_HOME)
+                        startMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        startActivity(startMain)
                         wrongPassword = 0
 
                     }
@@ -386,10 +386,10 @@ class UnlockPatternActivity : AppCompatActivity() {
             super.onBackPressed()
         }
         if (type == 2) {
-            val m = Intent(Intent.ACTION_MAIN)
-            m.addCategory(Intent.CATEGORY_HOME)
-            m.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-            startActivity(m)
+            val startMain = Intent(Intent.ACTION_MAIN)
+            startMain.addCategory(Intent.CATEGORY_HOME)
+            startMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(startMain)
         }
 
     }

@@ -34,7 +34,6 @@ public final class UnlockPatternActivity_ViewBinding implements Unbinder {
     // A missing id or a wrong view type throws here, and the fields after it stay unbound.
     target.patternLockView = Utils.findRequiredViewAsType(source, R.id.patternLockView, "field 'patternLockView'", PatternLockView.class);
     target.tvMessage = Utils.findRequiredViewAsType(source, R.id.tvMessage, "field 'tvMessage'", TextView.class);
-    // The field here is adView, not adview as in UnlockPasswordActivity.
     target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
     target.layoutInputEmail = Utils.findRequiredViewAsType(source, R.id.layoutInputEmail, "field 'layoutInputEmail'", LinearLayout.class);
     target.edtInputEmail = Utils.findRequiredViewAsType(source, R.id.edtInputEmail, "field 'edtInputEmail'", EditText.class);
