@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSettings
 import stubserver.ApiServer
 import java.time.Duration
 
-/** Home (issue 4): its lists, search, sort, drawer and menus, permissions, and the config pages. */
+/** Home: its lists, search, sort, drawer and menus, permissions, and the config pages. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 

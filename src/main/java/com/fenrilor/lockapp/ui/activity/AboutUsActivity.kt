@@ -40,7 +40,7 @@ class AboutUsActivity : AppCompatActivity() {
     lateinit var wvHelpContent: WebView
 
     @BindView(R.id.tvContent)
-    lateinit var tvcontent: TextView
+    lateinit var tvContent: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,7 +54,7 @@ class AboutUsActivity : AppCompatActivity() {
                 .build()
         adView.loadAd(adRequest)
 
-        tvcontent.text = getString(R.string.about_us_content)
+        tvContent.text = getString(R.string.about_us_content)
         val config = AppManager.config(this)
         if (config != null && config.showAboutUs && CommonUtils.checkNetwork(this)) {
             layoutDefault.visibility = View.GONE

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdView;
 import com.fenrilor.lockapp.R;
 
 /**
- * Binds AboutUsActivity's six view fields; the field tvcontent is bound to the id tvContent.
+ * Binds AboutUsActivity's six view fields.
  */
 public final class AboutUsActivity_ViewBinding implements Unbinder {
   private AboutUsActivity target;
@@ -34,7 +34,7 @@ public final class AboutUsActivity_ViewBinding implements Unbinder {
     target.layoutWeb = Utils.findRequiredViewAsType(source, R.id.layoutWeb, "field 'layoutWeb'", FrameLayout.class);
     target.pbLoading = Utils.findRequiredViewAsType(source, R.id.pbLoading, "field 'pbLoading'", ProgressBar.class);
     target.wvHelpContent = Utils.findRequiredViewAsType(source, R.id.wvHelpContent, "field 'wvHelpContent'", WebView.class);
-    target.tvcontent = Utils.findRequiredViewAsType(source, R.id.tvContent, "field 'tvcontent'", TextView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
   }
 
   @Override
@@ -48,6 +48,6 @@ public final class AboutUsActivity_ViewBinding implements Unbinder {
     target.layoutWeb = null;
     target.pbLoading = null;
     target.wvHelpContent = null;
-    target.tvcontent = null;
+    target.tvContent = null;
   }
 }

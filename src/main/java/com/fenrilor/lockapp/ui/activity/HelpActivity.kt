@@ -62,7 +62,7 @@ class HelpActivity : AppCompatActivity() {
         val adReq:AdRequest = AdRequest.Builder().build()
         adView.loadAd(adReq)
 
-        val config = AppManager.config(this);
+        val config = AppManager.config(this)
         // The web help shows only when a config exists, it enables help, and the network check
         // passes. Otherwise the bundled static text is shown.
         if (config != null && config.showHelp && CommonUtils.checkNetwork(this)) {

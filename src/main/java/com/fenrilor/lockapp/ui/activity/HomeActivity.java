@@ -412,16 +412,13 @@ public class HomeActivity extends AppCompatActivity
         async.execute(animROT, loading, rvListApp);
 
 
-        ArrayAdapter<CharSequence> adapterSort = ArrayAdapter.createFromResource(this, R.array.sort_by, R.layout.spinner);
-        adapterSort.setDropDownViewResource(R.layout.spinner);
-
         sortApp.setOnClickListener((View v) ->
                 //configure sort
-                showDialogCreateNewFolder());
+                showDialogSortApp());
 
         inputFinishChecker = new Runnable() {
             public void run() {
-                if (System.currentTimeMillis() > (lastTextEdit + 500 - 500)) {
+                if (System.currentTimeMillis() > lastTextEdit) {
                     CharSequence str =  searchApp.getText();
                     if (listAppAdapter != null) {
                         listAppAdapter.filterBy(str);
@@ -627,7 +624,7 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    private void showDialogCreateNewFolder() {
+    private void showDialogSortApp() {
         final Dialog dlg = new Dialog(this);
         LayoutInflater inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         if(inflater == null) { Log.e("Error", "NullPointerException: LayoutInflater inflater");
@@ -695,7 +692,7 @@ public class HomeActivity extends AppCompatActivity
      * Opens the system overlay screen for this package only when the permission is not yet
      * granted. The result comes back with REQUEST_CODE.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkDrawOverlayPermission() {
         /*
          * check if we already  have permission to draw over other apps
@@ -709,7 +706,7 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE){

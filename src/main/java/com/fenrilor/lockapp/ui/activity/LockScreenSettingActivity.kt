@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -50,7 +49,7 @@ class LockScreenSettingActivity : AppCompatActivity() {
 
         btnUnlockPattern.onClick { startPattern() }
         btnUnlockPassword.onClick { startPassword() }
-        (findViewById<View>(R.id.check1) as RadioButton).setOnClickListener {
+        findViewById<RadioButton>(R.id.check1).setOnClickListener {
             // Status 1 selects pattern lock, and only once a pattern hash is stored; otherwise the
             // pattern setup screen opens instead.
             val rs = realm.where(RSercurity::class.java).findFirst()
@@ -72,7 +71,7 @@ class LockScreenSettingActivity : AppCompatActivity() {
                 startPattern()
             }
         }
-        (findViewById<View>(R.id.check2) as RadioButton).setOnClickListener {
+        findViewById<RadioButton>(R.id.check2).setOnClickListener {
             // Status 2 selects password lock, and only once a password hash is stored; otherwise
             // the password setup screen opens.
             val rs = realm.where(RSercurity::class.java).findFirst()

@@ -10,7 +10,6 @@
 package com.fenrilor.lockapp.ui.activity
 
 import android.Manifest
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -18,7 +17,6 @@ import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.Switch
 
@@ -81,7 +79,7 @@ class SettingActivity : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
 
-        val btnSetting = findViewById<View>(R.id.btnSecurity) as LinearLayout
+        val btnSetting = findViewById<LinearLayout>(R.id.btnSecurity)
         btnSetting.onClick {
             //go to lock screen settings
             startActivity(Intent(this@SettingActivity, LockScreenSettingActivity::class.java))
@@ -97,11 +95,11 @@ class SettingActivity : AppCompatActivity() {
         swHideApp.isChecked = isHideApp
         //hide or show app icon
         swHideApp.onClick {
-            // booleanPermission becomes true here only when the permission is already granted; if
+            // permissionGranted becomes true here only when the permission is already granted; if
             // a system prompt is shown instead, the toggle is carried out later by
             // onRequestPermissionsResult.
             requestPermission()
-            if (booleanPermission) {
+            if (permissionGranted) {
                 requestHideOrShowApp(res)
             }
         }
@@ -152,7 +150,7 @@ class SettingActivity : AppCompatActivity() {
      * Set to true once the permission is seen as granted and never reset to false within this
      * activity instance.
      */
-    private var booleanPermission: Boolean = false
+    private var permissionGranted: Boolean = false
 
     private fun requestPermission() {
 
@@ -160,18 +158,18 @@ class SettingActivity : AppCompatActivity() {
         val permission_outgoing_calls = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.PROCESS_OUTGOING_CALLS)
 
         // If either check fails, the system is asked for the permission, unless it reports that a
-        // rationale should be shown; in that case no request is made and booleanPermission keeps
+        // rationale should be shown; in that case no request is made and permissionGranted keeps
         // its previous value.
         if (permission_phone_state == android.content.pm.PackageManager.PERMISSION_GRANTED
                 && permission_outgoing_calls == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            booleanPermission = true
+            permissionGranted = true
         } else {
             //don't ask me message
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this as Activity, Manifest.permission.PROCESS_OUTGOING_CALLS)) {
-                ActivityCompat.requestPermissions((this as Activity), arrayOf(Manifest.permission.PROCESS_OUTGOING_CALLS), REQUEST_PERMISSIONS)
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.PROCESS_OUTGOING_CALLS)) {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.PROCESS_OUTGOING_CALLS), REQUEST_PERMISSIONS)
             }
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this as Activity, Manifest.permission.PROCESS_OUTGOING_CALLS)) {
-                ActivityCompat.requestPermissions((this as Activity), arrayOf(Manifest.permission.PROCESS_OUTGOING_CALLS), REQUEST_PERMISSIONS)
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.PROCESS_OUTGOING_CALLS)) {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.PROCESS_OUTGOING_CALLS), REQUEST_PERMISSIONS)
             }
         }
     }
@@ -181,9 +179,9 @@ class SettingActivity : AppCompatActivity() {
         // Only the first result is checked, and an empty result array is ignored, so the toggle is
         // not applied then.
         if (requestCode == REQUEST_PERMISSIONS && grantResults.isNotEmpty()) {
-            // On denial booleanPermission stays unchanged and nothing more happens.
+            // On denial permissionGranted stays unchanged and nothing more happens.
             if (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                booleanPermission = true
+                permissionGranted = true
                 //request hide or show app after permission
                 requestHideOrShowApp(res)
             }

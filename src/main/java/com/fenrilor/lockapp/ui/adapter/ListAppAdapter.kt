@@ -92,9 +92,7 @@ class ListAppAdapter(
     }
 
     fun sortBy(sortField: Int?, direction: Boolean, showSysApp: Boolean, vararg obj: Any){
-        val params = obj.toMutableList()
-        val handler = ::sortCallBack
-        DoAsync(sortField!!, direction, showSysApp, listItemStatic, handler, params).execute()
+        DoAsync(sortField!!, direction, showSysApp, listItemStatic, ::sortCallBack, obj.toMutableList()).execute()
     }
 
     // obj: [0] animator to cancel, [1] view to hide, [2] view to show, [3] context for loading apps
@@ -176,7 +174,6 @@ class ListAppAdapter(
             }?.let {
                 it.status = isChecked
             }
-            listItem[position].status = isChecked
             // This upserts one RLockApp per package, creating the record when none exists.
             realm.where(RLockApp::class.java).equalTo("packageName", listItem[position].packageName)
                     .findFirst()?.let {
