@@ -1,6 +1,7 @@
 package com.fenrilor.lockapp.ui.activity
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
@@ -111,17 +112,17 @@ class FolderListActivity : AppCompatActivity() {
     }
 
     private fun showDialogCreateNewFolder(){
-        val d = Dialog(this)
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        d.setContentView(R.layout.dialog_new_folder)
-        d.setCanceledOnTouchOutside(true)
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.dialog_new_folder)
+        dialog.setCanceledOnTouchOutside(true)
         // A transparent window background leaves only the layout's own background visible.
-        d.window.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Integer arithmetic multiplies before dividing, so 1080 gives 945 rather than 0.
-        d.window.setLayout(CommonUtils.ScreenSize(this)[0] * 7/8, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window.setLayout(CommonUtils.ScreenSize(this)[0] * 7/8, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        val edtFolderName = d.findViewById<EditText>(R.id.edtFolderName)
-        val btnSubmit = d.findViewById<Button>(R.id.btnSubmit)
+        val edtFolderName = dialog.findViewById<EditText>(R.id.edtFolderName)
+        val btnSubmit = dialog.findViewById<Button>(R.id.btnSubmit)
         btnSubmit.onClick {
             val folderName = edtFolderName.text.toString()
             // Empty or whitespace-only names are ignored and the dialog stays open.
@@ -129,16 +130,16 @@ class FolderListActivity : AppCompatActivity() {
                 realm.executeTransaction {
                     // New ids are one above the current maximum, and 1 when no folder exists yet;
                     // stored ids 1, 2 and 5 give 6.
-                    val num = realm.where(RFolder::class.java).max("id")
-                    val s: Int = if (num!=null) num.toInt() + 1 else 1
+                    val maxId = realm.where(RFolder::class.java).max("id")
+                    val newId: Int = if (maxId!=null) maxId.toInt() + 1 else 1
 
                     val newFolder = RFolder()
-                    newFolder.id = s
+                    newFolder.id = newId
                     newFolder.name = folderName
                     newFolder.createdDate = Date()
                     newFolder.lastModified = Date()
                     realm.insertOrUpdate(newFolder) // Persist it
-                    d.dismiss()
+                    dialog.dismiss()
 
                     initData()
                     edtFolderName.setText("")
@@ -146,10 +147,10 @@ class FolderListActivity : AppCompatActivity() {
             }
         }
 
-        val btnCancel = d.findViewById<Button>(R.id.btnCancel)
-        btnCancel.onClick { d.dismiss() }
+        val btnCancel = dialog.findViewById<Button>(R.id.btnCancel)
+        btnCancel.onClick { dialog.dismiss() }
 
-        d.show()
+        dialog.show()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

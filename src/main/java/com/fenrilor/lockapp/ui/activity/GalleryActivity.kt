@@ -130,12 +130,12 @@ class GalleryActivity : AppCompatActivity() {
             for (gallery in galleryList) {
                 if (gallery.selected) {
                     val fileName = FileUtils.fileName(gallery.uri)
-                    // Only the last dot splits: "IMG_01.jpg" gives name "IMG_01" and creator
+                    // Only the last dot splits: "IMG_01.jpg" gives name "IMG_01" and extension
                     // "jpg", "IMG.01.jpg" gives "IMG.01" and "jpg"; "clip" with no dot gives
                     // "clip" for both.
-                    val creationName = fileName.split(Regex("\\.(?=[^.]*$)"))
-                    val name = creationName[0]
-                    val creator = if (creationName.size > 1) creationName[1] else name
+                    val nameParts = fileName.split(Regex("\\.(?=[^.]*$)"))
+                    val name = nameParts[0]
+                    val extension = if (nameParts.size > 1) nameParts[1] else name
                     if (isRemove) {
                         FileUtils.moveFile(gallery.uri, appFolder.absolutePath, name)
                         GalleryUtils.deleteImage(this, gallery.uri)
@@ -155,7 +155,7 @@ class GalleryActivity : AppCompatActivity() {
                             pathSrc,
                             Date(),
                             folderId,
-                            creator
+                            extension
                         )
                         // Records whether the original was removed (move) or kept (copy).
                         rImageStore.isMoving = isRemove
@@ -175,9 +175,9 @@ class GalleryActivity : AppCompatActivity() {
             for (gallery in galleryList) {
                 if (gallery.selected) {
                     val fileName = FileUtils.fileName(gallery.uri)
-                    val creationName = fileName.split(Regex("\\.(?=[^.]*$)"))
-                    val name = creationName[0]
-                    val creator = if (creationName.size > 1) creationName[1] else name
+                    val nameParts = fileName.split(Regex("\\.(?=[^.]*$)"))
+                    val name = nameParts[0]
+                    val extension = if (nameParts.size > 1) nameParts[1] else name
                     val pathSrc = gallery.uri
                     if (isRemove) {
                         FileUtils.moveFile(gallery.uri, appFolder.absolutePath, name)
@@ -194,7 +194,7 @@ class GalleryActivity : AppCompatActivity() {
                             pathSrc,
                             Date(),
                             folderId,
-                            creator
+                            extension
                         )
                         rVideoStore.isMoving = isRemove
                         realm.insertOrUpdate(rVideoStore)

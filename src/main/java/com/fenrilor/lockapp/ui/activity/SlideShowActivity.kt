@@ -43,7 +43,7 @@ import org.jetbrains.anko.support.v4.onPageChangeListener
 
 class SlideShowActivity : AppCompatActivity() {
     private lateinit var imageList: MutableList<ImageStore>
-    private lateinit var resultsMessage: RealmResults<RImageStore>
+    private lateinit var imageResults: RealmResults<RImageStore>
     internal lateinit var realm: Realm
     private var folderId = 0
     internal var currentPosition = 0
@@ -293,12 +293,12 @@ class SlideShowActivity : AppCompatActivity() {
     }
 
     private fun initData() {
-        resultsMessage = realm.where(RImageStore::class.java).equalTo("folderId", folderId).findAll()
+        imageResults = realm.where(RImageStore::class.java).equalTo("folderId", folderId).findAll()
         imageList.clear()
-        for (message in resultsMessage) {
+        for (image in imageResults) {
             // Copies each Realm row into a plain ImageStore, so the list does not depend on the
             // live results.
-            val store = ImageStore(message.id, message.uri, message.title, false, message.sourceUri, folderId, message.extension, message.isMoving, message.createdDate)
+            val store = ImageStore(image.id, image.uri, image.title, false, image.sourceUri, folderId, image.extension, image.isMoving, image.createdDate)
             imageList.add(store)
         }
     }

@@ -45,7 +45,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 class AlbumPhotoFragment : Fragment() {
     private var folderId: Int = 0
     private lateinit var albumPhotoAdapter: AlbumPhotoAdapter
-    private lateinit var resultsMessage: RealmResults<RImageStore>
+    private lateinit var imageResults: RealmResults<RImageStore>
     private lateinit var imageList: MutableList<ImageStore>
     private lateinit var realm: Realm
 
@@ -103,10 +103,10 @@ class AlbumPhotoFragment : Fragment() {
 
     private fun initData() {
         // Only records whose folderId matches this fragment's folder are loaded.
-        resultsMessage = realm.where(RImageStore::class.java).equalTo("folderId", folderId).findAll()
+        imageResults = realm.where(RImageStore::class.java).equalTo("folderId", folderId).findAll()
 
         imageList.clear()
-        for (item in resultsMessage) {
+        for (item in imageResults) {
             // Every reload rebuilds the entries with selected set to false, so any selection in
             // progress is cleared.
             imageList.add(ImageStore(item.id, item.uri, item.title, false, item.sourceUri, folderId, item.extension, item.isMoving, item.createdDate))
@@ -131,8 +131,7 @@ class AlbumPhotoFragment : Fragment() {
                     // Records are matched by uri alone, so every record with that uri is deleted,
                     // whatever its folder.
                     realm.executeTransaction {
-                        val results2 = realm.where(RImageStore::class.java).equalTo("uri", uri).findAll()
-                        results2.deleteAllFromRealm()
+                        realm.where(RImageStore::class.java).equalTo("uri", uri).findAll().deleteAllFromRealm()
                     }
 
                 }

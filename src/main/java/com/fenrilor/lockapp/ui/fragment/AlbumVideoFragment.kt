@@ -59,7 +59,7 @@ class AlbumVideoFragment : Fragment() {
     private lateinit var realm: Realm
 
     private var folderId: Int = 0
-    private lateinit var resultsMessage: RealmResults<RVideoStore>
+    private lateinit var videoResults: RealmResults<RVideoStore>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fg_album_video, container, false)
@@ -86,7 +86,7 @@ class AlbumVideoFragment : Fragment() {
                 // The host activity must be an AlbumActivity or this cast throws.
                 ActivityCompat.requestPermissions(context!! as AlbumActivity, permissions, REQUEST_PERMISSION_EXTERNAL)
             } else {
-                openPictureGallery()
+                openVideoGallery()
             }
         }
     }
@@ -94,10 +94,10 @@ class AlbumVideoFragment : Fragment() {
     private fun initData() {
         // Rebuilds the list from scratch. Every item starts unselected, so reloading clears any
         // selection.
-        resultsMessage = realm.where(RVideoStore::class.java).equalTo("folderId", folderId).findAll()
+        videoResults = realm.where(RVideoStore::class.java).equalTo("folderId", folderId).findAll()
         videoList.clear()
-        for (i in resultsMessage.indices) {
-            val rvideoStore = resultsMessage[i]
+        for (i in videoResults.indices) {
+            val rvideoStore = videoResults[i]
             val videoStore = VideoStore(rvideoStore.id, rvideoStore.uri,
                     rvideoStore.title, false, rvideoStore.sourceUri,
                     rvideoStore.extension, rvideoStore.isMoving, rvideoStore.createdDate)
@@ -108,7 +108,7 @@ class AlbumVideoFragment : Fragment() {
         tvEmpty.visibility = if (videoList.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    private fun openPictureGallery() {
+    private fun openVideoGallery() {
         val intent = Intent(context, GalleryActivity::class.java)
         // 2 selects the video album in the gallery
         intent.putExtra("kAlbumSelected", 2)
@@ -125,14 +125,14 @@ class AlbumVideoFragment : Fragment() {
                             val uri = video.uri
                             val name = FileUtils.fileName(video.uri + "." + video.extension)
                             // Runs before the isMoving check, so every selected video needs a
-                            // non-null sourceUri or this throws.
-                            val folder = FileUtils.getParent(video.sourceUri!!)
+                            // sourceUri inside a folder or this throws.
+                            val folder = FileUtils.getParent(video.sourceUri)
                             // The file is moved back to its source folder and re-added to the
                             // gallery only when isMoving is set. The Realm record is deleted
                             // either way.
                             if (video.isMoving) {
-                                FileUtils.moveFile(video.uri, folder!!.absolutePath, name!!)
-                                GalleryUtils.addVideoGallery(context!!, File(video.sourceUri!!))
+                                FileUtils.moveFile(video.uri, folder.absolutePath, name)
+                                GalleryUtils.addVideoGallery(context!!, File(video.sourceUri))
                             }
 
                             // Deletes every record with this uri, whichever folder it belongs to.
@@ -185,7 +185,7 @@ class AlbumVideoFragment : Fragment() {
                 // read storage, is checked.
                 if (grantResults.isNotEmpty()) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        openPictureGallery()
+                        openVideoGallery()
                     } else {
                         Toast.makeText(context!!, "You denied read external storage permission.", Toast.LENGTH_LONG).show()
                     }

@@ -66,7 +66,7 @@ class AlbumPhotoAdapter(context: Context, private val imageStoreList: List<Image
 
         // Both branches must set visibility, because recycled holders would otherwise keep the
         // previous item's border.
-        if (imageStore.selected == true) {
+        if (imageStore.selected) {
 
             holder.imvSelectedBorder.visibility = View.VISIBLE
 

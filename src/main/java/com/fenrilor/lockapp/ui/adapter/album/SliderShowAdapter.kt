@@ -23,14 +23,14 @@ class SliderShowAdapter(context: Context, private val imageList: List<String>) :
         return imageList.size
     }
 
-    override fun isViewFromObject(p0: View, p1: Any): Boolean {
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
         // instantiateItem returns the page view itself as its key.
-        return p0 == p1
+        return view == obj
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = mLayoutInflater.inflate(R.layout.item_image_viewer, container, false)
-        val imageView = view.findViewById<View>(R.id.imvImage) as ImageView
+        val imageView = view.findViewById<ImageView>(R.id.imvImage)
         view.tag = position
         Glide.with(mContext)
                 .load(imageList[position])
